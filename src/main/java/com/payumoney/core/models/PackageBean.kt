@@ -1,0 +1,64 @@
+package com.payumoney.core.models
+
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.os.Parcel
+import android.os.Parcelable
+
+class PackageBean : Parcelable {
+    val packageName: String?
+    var drawable: Drawable?
+    val packageId: String?
+
+    constructor(packageName: String, drawable: Drawable, packageId: String) {
+        this.packageName = packageName
+        this.drawable = drawable
+        this.packageId = packageId
+    }
+
+    /**
+     * Fields are read in the order writeToParcel writes them (name, bitmap, id), so both sides
+     * must change together.
+     */
+    constructor(parcel: Parcel) {
+        packageName = parcel.readString()
+        val bitmap = parcel.readParcelable<Parcelable>(javaClass.classLoader) as Bitmap
+        drawable = BitmapDrawable(bitmap)
+        packageId = parcel.readString()
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(packageName)
+        // Only a BitmapDrawable can be written. Its bitmap travels as a Parcelable and is read
+        // back wrapped in a new BitmapDrawable.
+        val bitmap: Bitmap = (drawable as BitmapDrawable).bitmap
+        parcel.writeParcelable(bitmap, flags)
+        parcel.writeString(packageId)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return packageId.equals((other as PackageBean).packageId, ignoreCase = false)
+    }
+
+    override fun hashCode(): Int {
+        // Equal ids always have equal lengths, so this stays consistent with equals, which
+        // compares ids case-sensitively.
+        return packageId!!.length
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<PackageBean> {
+        override fun createFromParcel(parcel: Parcel): PackageBean {
+            return PackageBean(parcel)
+        }
+
+        override fun newArray(size: Int): Array<PackageBean?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+}
