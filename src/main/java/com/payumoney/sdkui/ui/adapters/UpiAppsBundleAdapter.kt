@@ -45,7 +45,7 @@ class UpiAppsBundleAdapter(private var upiAppsList: List<PackageBean>, private v
         return upiAppsList.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.img_upi_app_logo?.setImageDrawable(upiAppsList[position].drawable)
         // The selected row shows headerText in place of the app name. Other rows show the name,
         // and the icon goes INVISIBLE so the row keeps its width.

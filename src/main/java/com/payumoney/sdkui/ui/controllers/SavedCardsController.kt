@@ -72,13 +72,13 @@ class SavedCardsController private constructor(val context: Activity, val view: 
     }
 
     private fun executeState(data: Map<String, Any?>?) {
-        currentState?.setNitroAuthStateListener(this)
+        currentState?.nitroAuthStateListener = this
         replaceView(currentState?.createUi(context), 0)
 
         updatePaymentButtonTextState()
         try {
             SdkLogger.d("Executing current state, currentState --> $currentState, data --> $data")
-            currentState?.executeCurrentStateTask(data)
+            currentState?.executeCurrentStateTask(data?.let { HashMap<String?, Any?>(it) })
         } catch (exception: Exception) {
             val msg = if (TextUtils.isEmpty(exception.message))
                 context.resources.getString(R.string.label_something_went_wrong)
@@ -149,7 +149,7 @@ class SavedCardsController private constructor(val context: Activity, val view: 
         return currentState
     }
 
-    override fun onActionPerformed(action: NitroAuthAction?, data: HashMap<String, Any>?) {
+    override fun onActionPerformed(action: NitroAuthAction?, data: HashMap<String?, Any?>?) {
         when (action) {
             NitroAuthAction.REQUEST_OTP -> {
                 currentState = currentState?.goToNextState(NitroAuthAction.REQUEST_OTP)
@@ -172,7 +172,7 @@ class SavedCardsController private constructor(val context: Activity, val view: 
 
             NitroAuthAction.VERIFY_OTP -> {
                 currentState = currentState?.goToNextState(NitroAuthAction.VERIFY_OTP)
-                val stateData = HashMap<String, Any?>()
+                val stateData = HashMap<String?, Any?>()
                 stateData[PayUmoneyConstants.VERIFY_OTP] = true
                 stateData["paymentId"] = paymentOptionDetails.paymentID
                 // The task runs without executeState, so page 0 is not rebuilt and the OTP the

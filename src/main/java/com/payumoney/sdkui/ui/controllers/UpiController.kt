@@ -259,6 +259,7 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
     private fun handleUpiAppSelectionWithSheet(packageBean: PackageBean) {
         // This when has no else branch, so while intentFlow is null a selection does nothing.
         when (intentFlow) {
+            null -> {}
             UpiIntentFlow.INTENT_FLOW_1 -> {
                 hideBottomSheet()
                 proceedWithIntentFlowTransaction(packageBean)
@@ -277,6 +278,7 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
 
     private fun handleUpiAppSelection(packageBean: PackageBean) {
         when (intentFlow) {
+            null -> {}
             UpiIntentFlow.INTENT_FLOW_1 -> proceedWithIntentFlowTransaction(packageBean)
             UpiIntentFlow.INTENT_FLOW_2 -> setPaymentButtonEnable()
         }
@@ -292,6 +294,7 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
     fun proceedWithIntentFlowTransaction(packageBean: PackageBean?) {
         val attr = hashMapOf<String, Any?>()
         when (intentFlow) {
+            null -> {}
             UpiIntentFlow.INTENT_FLOW_1 -> attr.put("IntentFlow", "Intent 1 Tap")
             UpiIntentFlow.INTENT_FLOW_2 -> attr.put("IntentFlow", "Intent 2 Tap")
         }
@@ -363,6 +366,7 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
 
     fun togglePayButtonVisibility() {
         when (intentFlow) {
+            null -> {}
             UpiIntentFlow.INTENT_FLOW_1 -> hideQuickPayButton()
             UpiIntentFlow.INTENT_FLOW_2 -> {
                 showQuickPayButton()

@@ -14,5 +14,5 @@ interface NitroAuthStateListener {
      * @param action is identifier of action
      * @param data   is HashMap of parameters that event will contain
      */
-    fun onActionPerformed(action: NitroAuthAction, data: HashMap<String, Any>?)
+    fun onActionPerformed(action: NitroAuthAction?, data: HashMap<String?, Any?>?)
 }

@@ -39,7 +39,7 @@ class AuthBlockedState : NitroAuthState() {
         return false
     }
 
-    override fun executeCurrentStateTask(data: Map<String, Any?>?) {
+    override fun executeCurrentStateTask(data: Map<String?, Any?>?) {
 
         /**
          * Reset auth failed message
@@ -92,7 +92,6 @@ class AuthBlockedState : NitroAuthState() {
         return null
     }
 
-    override fun getCheckoutScreenButtonText(): String {
-        return "PAY NOW"
-    }
+    override val checkoutScreenButtonText: String
+        get() = "PAY NOW"
 }

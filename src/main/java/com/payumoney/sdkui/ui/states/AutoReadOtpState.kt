@@ -46,7 +46,7 @@ class AutoReadOtpState : NitroAuthState() {
         return false
     }
 
-    override fun executeCurrentStateTask(data: Map<String, Any?>?) {
+    override fun executeCurrentStateTask(data: Map<String?, Any?>?) {
 
         // Without a paymentId no timer or receiver is started, and the default error handling runs
         // instead.
@@ -88,9 +88,8 @@ class AutoReadOtpState : NitroAuthState() {
         }
     }
 
-    override fun getCheckoutScreenButtonText(): String {
-        return "CONTINUE"
-    }
+    override val checkoutScreenButtonText: String
+        get() = "CONTINUE"
 
     /**
      * Must run before executeCurrentStateTask, which dereferences tvCount, context and

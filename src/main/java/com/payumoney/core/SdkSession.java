@@ -1,0 +1,226 @@
+package com.payumoney.core;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.payumoney.core.entity.CardDetail;
+import com.payumoney.core.listener.APICallbackListener;
+import com.payumoney.core.listener.OnPaymentOptionReceivedListener;
+import com.payumoney.core.listener.OnPaymentStatusReceivedListener;
+import com.payumoney.core.listener.OnSendNitroOtpListener;
+import com.payumoney.core.listener.OnValidateVpaListener;
+import com.payumoney.core.listener.OnVerifyNitroOtpListener;
+import com.payumoney.core.request.PaymentRequest;
+import com.payumoney.core.response.ErrorResponse;
+import com.payumoney.core.response.PaymentOptionDetails;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The client of the PayUmoney API. Its address is the manifest's meta-data
+ * com.payumoney.core.BaseUrl. Every call posts a form and reads a JSON answer: status 0 carries
+ * the result, any other status an errorCode and message (onFailureResponse); a broken exchange
+ * reaches onError. Answers reach the listeners on the main thread.
+ */
+public final class SdkSession {
+    private static SdkSession instance;
+
+    private final String baseUrl;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private String otpSentMobile;
+    private String otpSentEmail;
+
+    private interface Result {
+        void accept(JSONObject answer) throws JSONException;
+    }
+
+    private SdkSession(Context context) {
+        try {
+            baseUrl = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("com.payumoney.core.BaseUrl");
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static synchronized SdkSession getInstance(Context context) {
+        if (instance == null) {
+            instance = new SdkSession(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /** The masked mobile that the last OTP went to. */
+    public String getOtpSentMobile() {
+        return otpSentMobile;
+    }
+
+    public void setOtpSentMobile(String otpSentMobile) {
+        this.otpSentMobile = otpSentMobile;
+    }
+
+    /** The masked email that the last OTP went to. */
+    public String getOtpSentEmail() {
+        return otpSentEmail;
+    }
+
+    public void setOtpSentEmail(String otpSentEmail) {
+        this.otpSentEmail = otpSentEmail;
+    }
+
+    public void fetchPaymentOptions(OnPaymentOptionReceivedListener listener, Map<String, String> params, String tag) {
+        post("payment/options", params, listener, tag, answer -> {
+            JSONObject result = answer.getJSONObject("result");
+            Map<String, Double> fees = new HashMap<>();
+            JSONObject feeJson = result.getJSONObject("convenienceFee");
+            for (String mode : iterable(feeJson.names())) {
+                fees.put(mode, feeJson.getDouble(mode));
+            }
+            listener.onPaymentOptionReceived(new PaymentOptionDetails(result.getString("paymentId"), fees,
+                    iterable(result.getJSONArray("enabledModes")), iterable(result.getJSONArray("bundledUpiApps"))), tag);
+        });
+    }
+
+    public void sendNitroOtp(OnSendNitroOtpListener listener, String mobile, String otpReference, String tag) {
+        post("nitro/otp/send", form("mobile", mobile, "otpReference", otpReference), listener, tag,
+                answer -> listener.onSuccess(answer.getString("message"), tag));
+    }
+
+    public void verifyNitroOtp(OnVerifyNitroOtpListener listener, String mobile, String otp, String tag) {
+        post("nitro/otp/verify", form("mobile", mobile, "otp", otp), listener, tag, answer -> {
+            JSONArray result = answer.getJSONArray("result");
+            ArrayList<CardDetail> cards = new ArrayList<>();
+            for (int i = 0; i < result.length(); i++) {
+                JSONObject card = result.getJSONObject(i);
+                cards.add(new CardDetail(card.getString("maskedNumber"), card.getString("cardType")));
+            }
+            listener.onOtpVerifiedSuccessfully(cards);
+        });
+    }
+
+    public void validateVPA(OnValidateVpaListener listener, String vpa, String tag) {
+        APICallbackListener failures = new APICallbackListener() {
+            @Override
+            public void onFailureResponse(ErrorResponse response, String requestTag) {
+                listener.onFailureResponse(response, requestTag);
+            }
+
+            @Override
+            public void missingParam(String description, String requestTag) {
+                listener.onFailureResponse(new ErrorResponse(null, description), requestTag);
+            }
+
+            @Override
+            public void onError(String response, String requestTag) {
+                listener.onFailureResponse(new ErrorResponse(null, response), requestTag);
+            }
+        };
+        post("vpa/validate", form("vpa", vpa), failures, tag,
+                answer -> listener.onSuccess(answer.getJSONObject("result").getBoolean("isValid"), tag));
+    }
+
+    /** Posts a collect payment and reports the transaction's status. */
+    public void makePayment(OnPaymentStatusReceivedListener listener, PaymentRequest request, String tag) {
+        post("payment/make", paymentForm(request), listener, tag,
+                answer -> listener.onPaymentStatusReceived(answer.getJSONObject("result").getString("status"), tag));
+    }
+
+    private static Map<String, String> paymentForm(PaymentRequest request) {
+        Map<String, String> form = form("paymentId", request.getPaymentID(), "pg", request.getPg(),
+                "bankCode", request.getBankCode(), "convenienceFee", String.valueOf(request.getConvenienceFee()));
+        if (request.getVpa() != null) {
+            form.put("vpa", request.getVpa());
+        }
+        if (request.getPackageId() != null) {
+            form.put("packageId", request.getPackageId());
+        }
+        return form;
+    }
+
+    private static Map<String, String> form(String... pairs) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.put(pairs[i], pairs[i + 1]);
+        }
+        return form;
+    }
+
+    private static List<String> iterable(JSONArray array) throws JSONException {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.getString(i));
+        }
+        return list;
+    }
+
+    private void post(String path, Map<String, String> form, APICallbackListener listener, String tag, Result result) {
+        executor.execute(() -> {
+            try {
+                JSONObject answer = new JSONObject(exchange(path, form));
+                main.post(() -> {
+                    try {
+                        if (answer.optInt("status", -1) == 0) {
+                            result.accept(answer);
+                        } else {
+                            listener.onFailureResponse(new ErrorResponse(answer.optString("errorCode"),
+                                    answer.optString("message")), tag);
+                        }
+                    } catch (JSONException e) {
+                        listener.onError(e.getMessage(), tag);
+                    }
+                });
+            } catch (IOException | JSONException e) {
+                main.post(() -> listener.onError(String.valueOf(e.getMessage()), tag));
+            }
+        });
+    }
+
+    private String exchange(String path, Map<String, String> form) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (body.length() > 0) {
+                body.append('&');
+            }
+            body.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
+                    .append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
