@@ -74,7 +74,10 @@ public final class PaymentServer {
         Map<String, Object> card = new LinkedHashMap<>();
         card.put("maskedNumber", maskedNumber);
         card.put("cardType", cardType);
-        cards.computeIfAbsent(mobile, m -> new ArrayList<>()).add(card);
+        List<Map<String, Object>> account = cards.computeIfAbsent(mobile, m -> new ArrayList<>());
+        if (!account.contains(card)) {
+            account.add(card);
+        }
     }
 
     /** The payer approves the payment of this transaction id in the UPI app. */

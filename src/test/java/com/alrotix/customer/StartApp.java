@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.payumoney.core.PayUmoneySDK;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -21,10 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.PaymentServer;
+
 /**
  * Starts one activity of the app under Robolectric, its host (README: "Start the app"): prints the
  * texts on its screen and saves a screenshot to target/screen.png. -Dstart names the activity
  * (default: the launcher); -Dextra.NAME=VALUE adds a String extra, -Dintextra.NAME=VALUE an int.
+ * -Dparam.NAME=VALUE fills PayUmoneySDK's payment, as a host app does before the checkout, and
+ * starts the stand-in payment server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,10 +47,17 @@ public class StartApp {
                 intent.putExtra(name.substring(6), System.getProperty(name));
             } else if (name.startsWith("intextra.")) {
                 intent.putExtra(name.substring(9), Integer.parseInt(System.getProperty(name)));
+            } else if (name.startsWith("param.")) {
+                PaymentServer.start();
+                PayUmoneySDK.getInstance().getPaymentParam().getParams().put(name.substring(6), System.getProperty(name));
             }
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Answers of the stand-in server come from another thread.
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + type.getSimpleName());
         printTexts(root);

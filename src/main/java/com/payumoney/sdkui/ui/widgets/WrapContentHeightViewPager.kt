@@ -11,6 +11,8 @@ import androidx.viewpager.widget.ViewPager
 class WrapContentHeightViewPager(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // The first pass adds the pages.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         var height = 0
         for (i in 0 until childCount) {
             val child = getChildAt(i)
