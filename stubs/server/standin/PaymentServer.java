@@ -35,6 +35,9 @@ public final class PaymentServer {
     public final List<String> enabledModes = new ArrayList<>(Arrays.asList("UPI", "UPI_INTENT"));
     public final Map<String, Double> convenienceFee = new HashMap<>();
     public final List<String> bundledUpiApps = new ArrayList<>();
+    /** The merchant that UPI apps pay. */
+    public String merchantVpa = "alrotix@upi";
+    public String merchantName = "Alrotix";
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -44,6 +47,7 @@ public final class PaymentServer {
     private final Map<String, List<Map<String, Object>>> cards = new HashMap<>();
     private final Map<String, Map<String, String>> payments = new HashMap<>();
     private final Set<String> paid = new HashSet<>();
+    private final Map<String, String> tokens = new HashMap<>();
 
     private PaymentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -111,6 +115,10 @@ public final class PaymentServer {
                 return ok(map("isValid", String.valueOf(form.get("vpa")).matches("[\\w.-]+@[A-Za-z]+")));
             case "/payment/make":
                 return makePayment(form);
+            case "/upi/initiate":
+                return initiate(form);
+            case "/upi/verify":
+                return verify(form);
             default:
                 return failure("404", "No such API: " + path);
         }
@@ -167,7 +175,34 @@ public final class PaymentServer {
         if ("UPI".equals(form.get("pg")) && !isEmpty(form.get("vpa"))) {
             return ok(map("status", paid.contains(payment.get("txnid")) ? "success" : "failure"));
         }
+        if ("UPI_INTENT".equals(form.get("pg")) && !isEmpty(form.get("packageId"))) {
+            String txnParams = "key=" + payment.get("key") + "&txnId=" + payment.get("txnid") + "&amount="
+                    + payment.get("amount") + "&productinfo=" + payment.get("productinfo") + "&pg=UPI&bankcode=INTENT";
+            return ok(map("txnParams", txnParams, "initiateUrl", "http://127.0.0.1:" + PORT + "/upi/initiate"));
+        }
         return failure("1004", "Unsupported payment: " + form.get("pg"));
+    }
+
+    /** PayU's start of an intent transaction: what the UPI app is to pay, and where to verify. */
+    private Object initiate(Map<String, String> form) {
+        if (isEmpty(form.get("key")) || isEmpty(form.get("txnId")) || isEmpty(form.get("amount"))) {
+            return map("status", -1, "result", "failure", "message", "Mandatory param is missing");
+        }
+        String token = Long.toHexString(random.nextLong());
+        tokens.put(token, form.get("txnId"));
+        return map("status", 0, "result", "success", "merchantName", merchantName, "merchantVpa", merchantVpa,
+                "referenceId", "R" + ids.incrementAndGet(), "amount", form.get("amount"), "txnId", form.get("txnId"),
+                "token", token, "returnUrl", "http://127.0.0.1:" + PORT + "/upi/verify",
+                "apps", List.of(map("name", "PhonePe", "package", "com.phonepe.app")));
+    }
+
+    /** PayU's verify: paid only when the payer approved it and the app says it finished. */
+    private Object verify(Map<String, String> form) {
+        String txnId = tokens.get(form.get("token"));
+        String action = String.valueOf(form.get("action"));
+        boolean success = txnId != null && action.equals("finish") && paid.contains(txnId);
+        return map("result", map("status", success ? "success" : "failure", "unmappedstatus",
+                txnId == null ? "unknown_token" : success ? "captured" : action, "txnid", String.valueOf(txnId)));
     }
 
     private static boolean isEmpty(String value) {

@@ -54,6 +54,6 @@ public final class PayUmoneySDK {
 
     public void makePayment(OnPaymentStatusReceivedListener listener, PaymentRequest request, boolean isNewCard,
                             Activity activity, String tag) {
-        SdkSession.getInstance(context).makePayment(listener, request, tag);
+        SdkSession.getInstance(context).makePayment(listener, request, activity, tag);
     }
 }

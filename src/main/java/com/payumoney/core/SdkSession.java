@@ -1,10 +1,15 @@
 package com.payumoney.core;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.payu.upisdk.UpiSdkHolder;
+import com.payu.upisdk.callbacks.UpiPaymentCallback;
+import com.payu.upisdk.upiintent.UpiIntentActivity;
 import com.payumoney.core.entity.CardDetail;
 import com.payumoney.core.listener.APICallbackListener;
 import com.payumoney.core.listener.OnPaymentOptionReceivedListener;
@@ -140,10 +145,34 @@ public final class SdkSession {
                 answer -> listener.onSuccess(answer.getJSONObject("result").getBoolean("isValid"), tag));
     }
 
-    /** Posts a collect payment and reports the transaction's status. */
-    public void makePayment(OnPaymentStatusReceivedListener listener, PaymentRequest request, String tag) {
-        post("payment/make", paymentForm(request), listener, tag,
-                answer -> listener.onPaymentStatusReceived(answer.getJSONObject("result").getString("status"), tag));
+    /**
+     * Posts a payment. A collect payment's answer is its status; an intent payment's answer is the
+     * PayU transaction to pay in the chosen UPI app, through the UPI SDK's activity, whose result
+     * then reaches the listener.
+     */
+    public void makePayment(OnPaymentStatusReceivedListener listener, PaymentRequest request, Activity activity, String tag) {
+        post("payment/make", paymentForm(request), listener, tag, answer -> {
+            JSONObject result = answer.getJSONObject("result");
+            if (!result.has("txnParams")) {
+                listener.onPaymentStatusReceived(result.getString("status"), tag);
+                return;
+            }
+            UpiSdkHolder.SINGLETON.upiCallback = new UpiPaymentCallback() {
+                @Override
+                public void onPaymentSuccess(String payuResponse, String merchantResponse) {
+                    listener.onPaymentStatusReceived("success", tag);
+                }
+
+                @Override
+                public void onPaymentFailure(String payuResponse, String merchantResponse) {
+                    listener.onPaymentStatusReceived("failure", tag);
+                }
+            };
+            activity.startActivity(new Intent(activity, UpiIntentActivity.class)
+                    .putExtra(UpiIntentActivity.EXTRA_TXN_PARAMS, result.getString("txnParams"))
+                    .putExtra(UpiIntentActivity.EXTRA_INITIATE_URL, result.getString("initiateUrl"))
+                    .putExtra(UpiIntentActivity.EXTRA_PACKAGE, request.getPackageId()));
+        });
     }
 
     private static Map<String, String> paymentForm(PaymentRequest request) {
