@@ -13,19 +13,25 @@ import android.telephony.SmsMessage;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.payumoney.core.PayUmoneyConstants;
+import com.payumoney.core.PayUmoneySDK;
 import com.payumoney.core.PayUmoneySdkTest;
 import com.payumoney.sdkui.R;
 import com.payumoney.sdkui.ui.controllers.SavedCardsController;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.Await;
@@ -35,6 +41,7 @@ import standin.PaymentServer;
 public class SavedCardsVerificationTest {
     private static final String PHONE = "9812345670";
     private PaymentServer server;
+    private ActivityController<PayUmoneyActivity> checkout;
     private PayUmoneyActivity activity;
 
     @Before
@@ -44,9 +51,16 @@ public class SavedCardsVerificationTest {
         server.addCard(PHONE, "512345XXXXXX2346", "MASTERCARD");
         PayUmoneySdkTest.pay(PHONE);
         SavedCardsController.Companion.setInstance(null);
-        activity = Robolectric.buildActivity(PayUmoneyActivity.class).setup().get();
+        checkout = Robolectric.buildActivity(PayUmoneyActivity.class).setup();
+        activity = checkout.get();
         Await.until(() -> activity.findViewById(R.id.saved_cards_section).getVisibility() == View.VISIBLE);
         assertEquals("VERIFY ACCOUNT", payButton().getText().toString());
+    }
+
+    /** Closing the screen stops its OTP readers, so none of them reads a later test's SMS. */
+    @After
+    public void closeCheckout() {
+        checkout.pause().stop().destroy();
     }
 
     private TextView payButton() {
@@ -102,6 +116,17 @@ public class SavedCardsVerificationTest {
         byte[] pdu = new byte[submit.encodedMessage.length + 1];
         System.arraycopy(submit.encodedMessage, 0, pdu, 1, submit.encodedMessage.length);
         activity.sendBroadcast(new Intent(PayUmoneyConstants.INTENT_FILTER_RECEIVE_SMS).putExtra("pdus", new Object[]{pdu}));
+        Await.until(() -> text(R.id.tv_saved_cards).equals("MASTERCARD 512345XXXXXX2346"));
+    }
+
+    @Test
+    public void withAnSmsHashTheRetrieverReadsTheOtp() {
+        PayUmoneySDK.getInstance().getPaymentParam().getParams().put(PayUmoneyConstants.SMS_HASH, "FA+9qCX9VSu");
+        requestOtp(PackageManager.PERMISSION_GRANTED);
+        Await.until(() -> activity.findViewById(R.id.count) != null);
+        activity.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your OTP is " + server.otpSentTo(PHONE) + " FA+9qCX9VSu"));
         Await.until(() -> text(R.id.tv_saved_cards).equals("MASTERCARD 512345XXXXXX2346"));
     }
 
