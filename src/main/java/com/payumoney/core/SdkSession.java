@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
+import android.net.Uri;
+import android.os.AsyncTask;
 
+import com.payu.socketverification.bean.PayUNetworkAsyncTaskData;
+import com.payu.socketverification.core.PayUNetworkAsyncTask;
 import com.payu.upisdk.UpiSdkHolder;
 import com.payu.upisdk.callbacks.UpiPaymentCallback;
 import com.payu.upisdk.upiintent.UpiIntentActivity;
@@ -25,21 +27,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The client of the PayUmoney API. Its address is the manifest's meta-data
@@ -51,8 +43,6 @@ public final class SdkSession {
     private static SdkSession instance;
 
     private final String baseUrl;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Handler main = new Handler(Looper.getMainLooper());
     private String otpSentMobile;
     private String otpSentEmail;
 
@@ -203,53 +193,32 @@ public final class SdkSession {
         return list;
     }
 
+    /** Posts the form with the UPI SDK's network task, which answers on the main thread. */
     private void post(String path, Map<String, String> form, APICallbackListener listener, String tag, Result result) {
-        executor.execute(() -> {
-            try {
-                JSONObject answer = new JSONObject(exchange(path, form));
-                main.post(() -> {
-                    try {
-                        if (answer.optInt("status", -1) == 0) {
-                            result.accept(answer);
-                        } else {
-                            listener.onFailureResponse(new ErrorResponse(answer.optString("errorCode"),
-                                    answer.optString("message")), tag);
-                        }
-                    } catch (JSONException e) {
-                        listener.onError(e.getMessage(), tag);
-                    }
-                });
-            } catch (IOException | JSONException e) {
-                main.post(() -> listener.onError(String.valueOf(e.getMessage()), tag));
-            }
-        });
-    }
-
-    private String exchange(String path, Map<String, String> form) throws IOException {
-        StringBuilder body = new StringBuilder();
+        Uri.Builder body = new Uri.Builder();
         for (Map.Entry<String, String> field : form.entrySet()) {
-            if (body.length() > 0) {
-                body.append('&');
+            body.appendQueryParameter(field.getKey(), String.valueOf(field.getValue()));
+        }
+        PayUNetworkAsyncTaskData request = new PayUNetworkAsyncTaskData();
+        request.setHttpMethod("POST");
+        request.setPostData(body.build().getEncodedQuery());
+        request.setUrl(baseUrl + path);
+        new PayUNetworkAsyncTask((response, taskId) -> {
+            if (response == null) {
+                listener.onError("No answer from " + baseUrl + path, tag);
+                return;
             }
-            body.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
+            try {
+                JSONObject answer = new JSONObject(response);
+                if (answer.optInt("status", -1) == 0) {
+                    result.accept(answer);
+                } else {
+                    listener.onFailureResponse(new ErrorResponse(answer.optString("errorCode"),
+                            answer.optString("message")), tag);
+                }
+            } catch (JSONException e) {
+                listener.onError(e.getMessage(), tag);
             }
-            return bytes.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
+        }, tag).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
 }

@@ -26,8 +26,8 @@ import static android.content.Context.MODE_PRIVATE;
  * The home screen: the delivery address, the offers note and the restaurant lists.
  */
 public class HomeFragment extends Fragment {
-    static final String PREFS = "customer";
-    static final String KEY_ADDRESS = "address";
+    private static final String PREFS = "customer";
+    private static final String KEY_ADDRESS = "address";
 
     RecyclerView recyclerCategory;
     RecyclerView recyclerBanner;

@@ -257,7 +257,7 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
     }
 
     private fun handleUpiAppSelectionWithSheet(packageBean: PackageBean) {
-        // This when has no else branch, so while intentFlow is null a selection does nothing.
+        // The null branch does nothing, so while intentFlow is null a selection does nothing.
         when (intentFlow) {
             null -> {}
             UpiIntentFlow.INTENT_FLOW_1 -> {
