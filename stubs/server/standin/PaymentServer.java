@@ -192,8 +192,7 @@ public final class PaymentServer {
         tokens.put(token, form.get("txnId"));
         return map("status", 0, "result", "success", "merchantName", merchantName, "merchantVpa", merchantVpa,
                 "referenceId", "R" + ids.incrementAndGet(), "amount", form.get("amount"), "txnId", form.get("txnId"),
-                "token", token, "returnUrl", "http://127.0.0.1:" + PORT + "/upi/verify",
-                "apps", List.of(map("name", "PhonePe", "package", "com.phonepe.app")));
+                "token", token, "returnUrl", "http://127.0.0.1:" + PORT + "/upi/verify");
     }
 
     /** PayU's verify: paid only when the payer approved it and the app says it finished. */
