@@ -215,8 +215,8 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
 
         if (taskId.equals("initiate")) {
             UpiLogger.log("Class Name: " + this.getClass().getCanonicalName() + "cbAsynTaskResponse: " + s);
-            if (s != null) {
-                if (taskId == null) {
+            if (taskId != null) {
+                if (s == null) {
                     this.callback.onInitiateResponse((UpiInitiateResponse)null);
                 } else {
                     try {

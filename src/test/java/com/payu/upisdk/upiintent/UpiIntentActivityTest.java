@@ -102,6 +102,14 @@ public class UpiIntentActivityTest implements UpiPaymentCallback {
         assertEquals("failure <html>busy</html>", results.remove(0));
         activity.handler.onPayuNetworkAsyncTaskResponse("not json", "initiate");
         assertNull(activity.initiateResponse);
+        assertEquals("failure null", results.remove(0));
+
+        // A failed initiate request ends the payment too.
+        UpiIntentActivity unreached = Robolectric.buildActivity(UpiIntentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UpiIntentActivity.class).putExtra(UpiIntentActivity.EXTRA_INITIATE_URL, "http://127.0.0.1:9/upi/initiate")).setup().get();
+        Await.until(() -> !results.isEmpty());
+        assertEquals("failure null", results.remove(0));
+        assertTrue(unreached.isFinishing());
     }
 
     @Override
