@@ -172,6 +172,9 @@ public final class PaymentServer {
         if (payment == null) {
             return failure("1003", "Unknown payment");
         }
+        if (!String.valueOf(convenienceFee.getOrDefault(form.get("pg"), 0.0)).equals(form.get("convenienceFee"))) {
+            return failure("1005", "Wrong convenience fee for " + form.get("pg"));
+        }
         if ("UPI".equals(form.get("pg")) && !isEmpty(form.get("vpa"))) {
             return ok(map("status", paid.contains(payment.get("txnid")) ? "success" : "failure"));
         }

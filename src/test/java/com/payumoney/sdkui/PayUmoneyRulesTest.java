@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,27 +21,40 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.payumoney.core.PayUmoneyConstants;
 import com.payumoney.core.models.PackageBean;
+import com.payumoney.core.response.ErrorResponse;
 import com.payumoney.core.response.PaymentOptionDetails;
 import com.payumoney.core.utils.SdkHelper;
+import com.payumoney.sdkui.ui.adapters.UnVerifiedSavedCardsAdapter;
+import com.payumoney.sdkui.ui.adapters.UpiAppsBottomSheetAdapter;
+import com.payumoney.sdkui.ui.adapters.UpiAppsBundleAdapter;
 import com.payumoney.sdkui.ui.listeners.OtpSmsReceiver;
+import com.payumoney.sdkui.ui.listeners.UpiAppOnSelectListener;
+import com.payumoney.sdkui.ui.models.NitroAuthAction;
+import com.payumoney.sdkui.ui.states.AutoReadOtpState;
+import com.payumoney.sdkui.ui.states.ManualOtpState;
 import com.payumoney.sdkui.ui.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -130,6 +144,61 @@ public class PayUmoneyRulesTest {
         assertEquals("PhonePe", copy.getPackageName());
         assertEquals(app("com.phonepe.app"), copy);
         assertEquals(8, ((BitmapDrawable) copy.getDrawable()).getBitmap().getWidth());
+
+        parcel = Parcel.obtain();
+        app("net.one97.paytm").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(app("net.one97.paytm"), PackageBean.CREATOR.createFromParcel(parcel));
+    }
+
+    @Test
+    public void pagesAndRowsActOnlyWhereTheyAre() {
+        ArrayList<View> pages = new ArrayList<>(Arrays.asList(new View(context), new View(context), new View(context)));
+        View removed = pages.get(0);
+        ViewPager pager = new ViewPager(context);
+        UnVerifiedSavedCardsAdapter pagesAdapter = new UnVerifiedSavedCardsAdapter(context, pages, () -> {
+        });
+        pager.setAdapter(pagesAdapter);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pager.indexOfChild(removed) >= 0);
+        pages.remove(removed);
+        pagesAdapter.notifyDataSetChanged();
+        assertEquals(-1, pager.indexOfChild(removed));
+        assertTrue(pager.indexOfChild(pages.get(0)) >= 0);
+
+        // A row tapped while the list is rebound has no position and selects nothing.
+        List<String> picked = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(context);
+        new UpiAppsBottomSheetAdapter(new UpiAppOnSelectListener() {
+            @Override
+            public void onUpiAppSelected(PackageBean packageBean) {
+                picked.add(packageBean.getPackageId());
+            }
+
+            @Override
+            public void onEnterVpaClicked() {
+            }
+        }, List.of(app("com.phonepe.app"))).onCreateViewHolder(parent, 0).onClick(null);
+        new UpiAppsBundleAdapter(List.of(app("net.one97.paytm")), (packageBean, position) -> picked.add(packageBean.getPackageId()))
+                .onCreateViewHolder(parent, 0).onClick(null);
+        assertEquals(Collections.emptyList(), picked);
+    }
+
+    @Test
+    public void otpStateFailuresTakeTheDefaultErrorPath() {
+        List<NitroAuthAction> actions = new ArrayList<>();
+        AutoReadOtpState autoRead = new AutoReadOtpState();
+        autoRead.setNitroAuthStateListener((action, data) -> actions.add(action));
+        Map<String, Object> noPaymentId = new HashMap<>();
+        noPaymentId.put("paymentId", null);
+        noPaymentId.put(PayUmoneyConstants.VERIFY_OTP, true);
+        autoRead.executeCurrentStateTask(noPaymentId);
+        ManualOtpState manual = new ManualOtpState();
+        manual.setNitroAuthStateListener((action, data) -> actions.add(action));
+        manual.executeCurrentStateTask(noPaymentId);
+        manual.onFailureResponse(new ErrorResponse("", "Try again"), "VERIFY_OTP_API_TAG");
+        assertEquals(Collections.nCopies(3, NitroAuthAction.AUTH_BLOCKED), actions);
     }
 
     @Test

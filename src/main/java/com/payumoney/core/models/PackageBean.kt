@@ -1,6 +1,7 @@
 package com.payumoney.core.models
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Parcel
@@ -30,9 +31,15 @@ class PackageBean : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(packageName)
-        // Only a BitmapDrawable can be written. Its bitmap travels as a Parcelable and is read
-        // back wrapped in a new BitmapDrawable.
-        val bitmap: Bitmap = (drawable as BitmapDrawable).bitmap
+        // A BitmapDrawable's own bitmap is written; any other drawable is first drawn into a new
+        // one. The bitmap travels as a Parcelable and is read back wrapped in a new BitmapDrawable.
+        val bitmap: Bitmap = (drawable as? BitmapDrawable)?.bitmap ?: Bitmap.createBitmap(maxOf(1, drawable!!.intrinsicWidth),
+            maxOf(1, drawable!!.intrinsicHeight), Bitmap.Config.ARGB_8888).also {
+            val bounds = drawable!!.copyBounds()
+            drawable!!.setBounds(0, 0, it.width, it.height)
+            drawable!!.draw(Canvas(it))
+            drawable!!.bounds = bounds
+        }
         parcel.writeParcelable(bitmap, flags)
         parcel.writeString(packageId)
     }

@@ -57,7 +57,7 @@ class UnVerifiedSavedCardsAdapter(val context: Context?, var views: ArrayList<Vi
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        container.removeView(views!![position])
+        container.removeView(`object` as View)
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {

@@ -56,7 +56,7 @@ class UpiAppsBottomSheetAdapter(private val listener: UpiAppOnSelectListener, pr
          * rebound.
          */
         override fun onClick(v: View?) {
-            if (adapterPosition < upiAppsList.size) {
+            if (adapterPosition != RecyclerView.NO_POSITION && adapterPosition < upiAppsList.size) {
                 listener.onUpiAppSelected(upiAppsList[adapterPosition])
                 notifyDataSetChanged()
             }

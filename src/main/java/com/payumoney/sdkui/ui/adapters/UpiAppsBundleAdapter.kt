@@ -77,7 +77,7 @@ class UpiAppsBundleAdapter(private var upiAppsList: List<PackageBean>, private v
          * Highlighting follows only from setSelected.
          */
         override fun onClick(v: View?) {
-            if (adapterPosition < upiAppsList.size) upiBundleAppSelectListener.onUpiBundleAppSelected(upiAppsList[adapterPosition], adapterPosition)
+            if (adapterPosition != RecyclerView.NO_POSITION && adapterPosition < upiAppsList.size) upiBundleAppSelectListener.onUpiBundleAppSelected(upiAppsList[adapterPosition], adapterPosition)
         }
     }
 }

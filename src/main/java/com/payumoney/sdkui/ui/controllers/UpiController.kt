@@ -38,6 +38,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * Drives UPI payment from a single screen, either by launching a UPI app (intent) or by collecting
@@ -114,8 +115,8 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
     }
 
     private fun showUpiIntentLayout(view: View) {
-        // Intent and collect payments look up their convenience fee under different keys. The fee
-        // is stored once here and copied into each request.
+        // Intent and collect payments look up their convenience fee under different keys. The
+        // intent fee is stored here; a collect payment looks up its own.
         convenienceFee = SdkHelper.getUpiIntentConvenienceFee(paymentOptionDetails.convenienceFee, PayUmoneyConstants.UPI_INTENT)
         upiIntentLayout!!.visibility = View.VISIBLE
         upiLayout!!.visibility = View.GONE
@@ -398,7 +399,7 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
                     request.paymentID = paymentOptionDetails.paymentID
                     request.pg = "UPI"
                     request.bankCode = PayUmoneyConstants.UPI
-                    request.convenienceFee = convenienceFee
+                    request.convenienceFee = SdkHelper.getUPIConvenienceFee(paymentOptionDetails.convenienceFee, PayUmoneyConstants.UPI)
                     request.vpa = vpa
                     // The tag differs from upiIntentRequestTag, so collect payments and intent
                     // payments can be told apart in the response.
@@ -428,31 +429,34 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
     fun checkForEnableAbTesting(view: View) {
         // Chooses the intent flow depending on which of two remote images answer with HTTP 200
         val firstCheck = Callable {
-            // setFollowRedirects is a static switch for every HttpURLConnection in the process.
-            // With it off, a 3xx answer is not followed, so the check returns false.
-            HttpURLConnection.setFollowRedirects(false)
             val con = URL("https://i.imgur.com/Gad7wCx.png").openConnection() as HttpURLConnection
+            // Redirects are off for this connection only, so a 3xx answer is not followed and
+            // the check returns false.
+            con.instanceFollowRedirects = false
             con.requestMethod = "HEAD"
-            con.responseCode == HttpURLConnection.HTTP_OK
+            try { con.responseCode == HttpURLConnection.HTTP_OK } finally { con.disconnect() }
         }
         val ex1 = Executors.newSingleThreadExecutor()
         val result1 = ex1.submit(firstCheck)
+        ex1.shutdown()
         val secondCheck = Callable {
-            HttpURLConnection.setFollowRedirects(false)
             val con = URL("https://i.imgur.com/FL0knMo.png").openConnection() as HttpURLConnection
+            con.instanceFollowRedirects = false
             con.requestMethod = "HEAD"
-            con.responseCode == HttpURLConnection.HTTP_OK
+            try { con.responseCode == HttpURLConnection.HTTP_OK } finally { con.disconnect() }
         }
         val ex2 = Executors.newSingleThreadExecutor()
         val result2 = ex2.submit(secondCheck)
+        ex2.shutdown()
         try {
-            // Future.get() blocks this thread until the first check finishes, and result2 is only
-            // awaited when x is true. An exception from either check, including a non-200 or a
-            // failed connection, falls through to INTENT_FLOW_2.
-            val x = result1.get()
+            // Future.get() blocks this thread until the first check finishes, for at most two
+            // seconds each, and result2 is only awaited when x is true. An exception from either
+            // check, including a non-200, a failed connection or a timeout, falls through to
+            // INTENT_FLOW_2.
+            val x = result1.get(2, TimeUnit.SECONDS)
 
             // Both reachable: pick the flow by hour later, otherwise the first check decides
-            if (x && result2.get()) {
+            if (x && result2.get(2, TimeUnit.SECONDS)) {
                 isFlowRandomized = true
             } else if (x) {
                 intentFlow = UpiIntentFlow.INTENT_FLOW_1

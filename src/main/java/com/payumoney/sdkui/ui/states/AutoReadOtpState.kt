@@ -50,7 +50,7 @@ class AutoReadOtpState : NitroAuthState() {
 
         // Without a paymentId no timer or receiver is started, and the default error handling runs
         // instead.
-        if (data != null && data.containsKey("paymentId") && (data["paymentId"] as String) != null) {
+        if (data != null && data.containsKey("paymentId") && (data["paymentId"] as? String) != null) {
             paymentId = data["paymentId"] as? String
 
             SdkLogger.d("Payment id received, paymentId = $paymentId")

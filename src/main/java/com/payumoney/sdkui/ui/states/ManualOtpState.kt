@@ -35,7 +35,8 @@ class ManualOtpState : NitroAuthState(), CustomTextWatcherListener {
 
     /**
      * VERIFY_OTP and VERIFY_FAILED keep this same instance so the typed OTP and the error display
-     * survive; any other action except AUTH_BLOCKED restarts with a fresh ManualOtpState.
+     * survive; any other action except OTP_VERIFIED and AUTH_BLOCKED restarts with a fresh
+     * ManualOtpState.
      */
     override fun goToNextState(action: NitroAuthAction): NitroAuthState? {
         return when (action) {
@@ -44,6 +45,9 @@ class ManualOtpState : NitroAuthState(), CustomTextWatcherListener {
             }
             NitroAuthAction.VERIFY_FAILED -> {
                 this
+            }
+            NitroAuthAction.OTP_VERIFIED -> {
+                VerifiedState()
             }
             NitroAuthAction.AUTH_BLOCKED -> {
                 AuthBlockedState()
@@ -105,7 +109,7 @@ class ManualOtpState : NitroAuthState(), CustomTextWatcherListener {
             // Verification only starts when VERIFY_OTP is true and a paymentId is supplied; a
             // false flag is ignored.
             if (isValidOtp && data.containsKey("paymentId")){
-                val paymentId = data["paymentId"] as String
+                val paymentId = data["paymentId"] as? String
                 // A null EditText yields the text "null" here, not an empty string.
                 val otp = otpEditText?.text.toString()
                 onVerifyBtnClick(otp, paymentId)
@@ -118,7 +122,7 @@ class ManualOtpState : NitroAuthState(), CustomTextWatcherListener {
         }
     }
 
-    private fun onVerifyBtnClick(otp: String?, paymentId: String) {
+    private fun onVerifyBtnClick(otp: String?, paymentId: String?) {
         // An empty OTP shows the error styling with no message instead of calling the API.
         if (otp.isNullOrEmpty()){
             showErrorMessage(null)

@@ -40,6 +40,7 @@ abstract class NitroAuthState : OnVerifyNitroOtpListener {
      * Reused across calls to showProgressDialog; cleared only once it is dismissed while showing.
      */
     var dialog: AlertDialog? = null
+    private var dialogMessageView: TextView? = null
     private val apiTag: String = "VERIFY_OTP_API_TAG"
 
     /**
@@ -56,10 +57,10 @@ abstract class NitroAuthState : OnVerifyNitroOtpListener {
             if (!dialog!!.isShowing) {
                 dialog!!.setCanceledOnTouchOutside(isCancelable)
                 dialog!!.setCancelable(isCancelable)
-                dialog!!.setMessage(message)
+                dialogMessageView?.text = message
                 dialog!!.show()
             } else {
-                dialog!!.setMessage(message)
+                dialogMessageView?.text = message
             }
             return
         }
@@ -115,6 +116,7 @@ abstract class NitroAuthState : OnVerifyNitroOtpListener {
         tvText.setTextColor(Color.parseColor("#000000"))
         tvText.textSize = 18f
         tvText.layoutParams = llParam
+        dialogMessageView = tvText
         ll.addView(progressBar)
         ll.addView(tvText)
         val builder = AlertDialog.Builder(
@@ -173,9 +175,8 @@ abstract class NitroAuthState : OnVerifyNitroOtpListener {
 
     override fun onFailureResponse(response: ErrorResponse?, tag: String?) {
         hideProgressDialog()
-        // toInt throws NumberFormatException for non-numeric codes; a null response falls through
-        // to the default case.
-        val errorCode = response?.errorCode?.toInt()
+        // A null response or a code that is not a number falls through to the default case.
+        val errorCode = response?.errorCode?.toIntOrNull()
         when(errorCode) {
             // This code blocks authentication outright, with no message attached.
             2010031 -> {

@@ -20,6 +20,7 @@ import com.payumoney.core.PayUmoneySdkTest;
 import com.payumoney.sdkui.R;
 import com.payumoney.sdkui.ui.controllers.SavedCardsController;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +47,8 @@ public class UpiPaymentTest {
         server.enabledModes.addAll(Arrays.asList("UPI", "UPI_INTENT"));
         server.bundledUpiApps.clear();
         server.bundledUpiApps.addAll(bundled);
+        server.convenienceFee.put("UPI", 5.0);
+        server.convenienceFee.put("UPI_INTENT", 2.0);
         for (String packageName : installed) {
             ResolveInfo app = new ResolveInfo();
             app.activityInfo = new ActivityInfo();
@@ -78,6 +81,7 @@ public class UpiPaymentTest {
     public void upiAppsAreListedAndPaidOrAVpaIsCollectedFrom() throws Exception {
         PaymentServer server = checkout(List.of(), "org.other.pay", "com.myairtelapp", "net.one97.paytm",
                 "com.phonepe.app", "in.org.npci.upiapp", "com.google.android.apps.nbu.paisa.user");
+        assertTrue(HttpURLConnection.getFollowRedirects());
         RecyclerView grid = activity.findViewById(R.id.upi_recycler_view);
         assertEquals(Arrays.asList("app", "user", "paytm", "upiapp", "VPA"), names(grid));
         activity.findViewById(R.id.text_more_apps).performClick();
