@@ -33,12 +33,13 @@ class PackageBean : Parcelable {
         parcel.writeString(packageName)
         // A BitmapDrawable's own bitmap is written; any other drawable is first drawn into a new
         // one. The bitmap travels as a Parcelable and is read back wrapped in a new BitmapDrawable.
-        val bitmap: Bitmap = (drawable as? BitmapDrawable)?.bitmap ?: Bitmap.createBitmap(maxOf(1, drawable!!.intrinsicWidth),
-            maxOf(1, drawable!!.intrinsicHeight), Bitmap.Config.ARGB_8888).also {
-            val bounds = drawable!!.copyBounds()
-            drawable!!.setBounds(0, 0, it.width, it.height)
-            drawable!!.draw(Canvas(it))
-            drawable!!.bounds = bounds
+        val icon = drawable!!
+        val bitmap: Bitmap = (icon as? BitmapDrawable)?.bitmap ?: Bitmap.createBitmap(maxOf(1, icon.intrinsicWidth),
+            maxOf(1, icon.intrinsicHeight), Bitmap.Config.ARGB_8888).also {
+            val bounds = icon.copyBounds()
+            icon.setBounds(0, 0, it.width, it.height)
+            icon.draw(Canvas(it))
+            icon.bounds = bounds
         }
         parcel.writeParcelable(bitmap, flags)
         parcel.writeString(packageId)
