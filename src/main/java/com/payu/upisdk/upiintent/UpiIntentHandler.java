@@ -39,7 +39,6 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
     public WeakReference<Activity> activityRef;
     private PayUProgressDialog progressDialog;
     public String upiPackage;
-    private UpiUtils util;
     private boolean upiIntentOption;
     private UpiIntentCallback callback;
     private String merchantName;
@@ -56,9 +55,8 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
      * upiIntentOption picks which post body verifyTransaction builds.
      */
     UpiIntentHandler(Activity activity, String txnParams) {
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
         this.txnParams = txnParams;
-        this.util = new UpiUtils();
         this.callback = (UpiIntentCallback)activity;
         this.upiIntentOption = UpiUtils.getPaymentOption(txnParams) == PaymentOption.UPI_INTENT;
         this.analytics = PayUAnalytics.getInstance(activity.getApplicationContext(), "local_cache_analytics");
@@ -74,23 +72,22 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
 
     /**
      * Opens pkg with an ACTION_VIEW upi URI in INR, built from the stored initiate fields and the
-     * txnId in txnParams. The activity sees request code 101 in onActivityResult. If the activity
+     * txnId in txnParams. The activity sees UPI_APP_REQUEST in onActivityResult. If the activity
      * is gone, neither the intent nor the timer is started.
      */
     final void launchPackage(String pkg) {
         Intent i = new Intent();
         i.setPackage(pkg);
         UpiLogger.log("Class Name: " + this.getClass().getCanonicalName() + "Package name Generic Intent " + pkg);
-        i.setAction("android.intent.action.VIEW");
+        i.setAction(Intent.ACTION_VIEW);
         // Fall back to the amount from the transaction params when the server sent none
         String amt = TextUtils.isEmpty(this.amount) ? UpiUtils.getParamValue(this.txnParams, "amount") : this.amount;
         String uri = UpiUtils.buildUpiUri(this.merchantVpa, this.merchantName, amt, UpiUtils.getParamValue(this.txnParams, "txnId"), this.referenceId, "INR");
         i.setData(Uri.parse(uri));
         if (this.activityRef != null && this.activityRef.get() != null && !this.activityRef.get().isFinishing() && !this.activityRef.get().isDestroyed()) {
-            this.activityRef.get().startActivityForResult(i, 101);
+            this.activityRef.get().startActivityForResult(i, UpiIntentActivity.UPI_APP_REQUEST);
             // Cancels any earlier timer so a relaunch leaves only one timeout pending.
             if (this.timeoutTimer != null) {
-                new UpiUtils();
                 UpiUtils.cancelTimer(this.timeoutTimer);
             }
 
@@ -127,7 +124,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
 
         PayUNetworkAsyncTaskData networkAsyncTaskData = new PayUNetworkAsyncTaskData();
         networkAsyncTaskData.setHttpMethod("POST");
-        networkAsyncTaskData.setPostData(String.valueOf(verifyPostData));
+        networkAsyncTaskData.setPostData(verifyPostData);
         UpiLogger.log("Class Name: " + this.getClass().getCanonicalName() + "Verify Url " + this.returnUrl);
         UpiLogger.log("Class Name: " + this.getClass().getCanonicalName() + "Verify Postdata " + verifyPostData);
         networkAsyncTaskData.setUrl(this.returnUrl);
@@ -140,9 +137,9 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
      * fields become "".
      */
     private static List<UpiApp> parseApps(JSONArray appsJSONArray) {
-        List apps;
+        List<UpiApp> apps;
         if (appsJSONArray != null && appsJSONArray.length() > 0) {
-            apps = new ArrayList();
+            apps = new ArrayList<>();
             for(int index = 0; index < appsJSONArray.length(); ++index) {
                 try {
                     JSONObject app = appsJSONArray.getJSONObject(index);
@@ -168,9 +165,8 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
             JSONObject result = new JSONObject(s);
             if (result.has("result")) {
                 result = result.getJSONObject("result");
-                if (result.has("Status".toLowerCase())) {
-                    status = result.getString("Status".toLowerCase());
-                    return status;
+                if (result.has("status")) {
+                    return result.getString("status");
                 }
             }
 
@@ -192,9 +188,8 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
             JSONObject result = new JSONObject(s);
             if (result.has("result")) {
                 result = result.getJSONObject("result");
-                if (result.has("unmappedstatus".toLowerCase())) {
-                    unmappedStatus = result.getString("unmappedstatus".toLowerCase());
-                    return unmappedStatus;
+                if (result.has("unmappedstatus")) {
+                    return result.getString("unmappedstatus");
                 }
             }
 
@@ -215,70 +210,67 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
 
         if (taskId.equals("initiate")) {
             UpiLogger.log("Class Name: " + this.getClass().getCanonicalName() + "cbAsynTaskResponse: " + s);
-            if (taskId != null) {
-                if (s == null) {
-                    this.callback.onInitiateResponse((UpiInitiateResponse)null);
-                } else {
-                    try {
-                        // Every field is read with opt*, so absent keys give "" or 0 instead of
-                        // throwing. Only a body that is not a JSON object reaches the catch and
-                        // yields a null response. The values stored on this are what launchPackage
-                        // and verifyTransaction use later.
-                        JSONObject result = new JSONObject(s);
-                        this.merchantName = result.optString("merchantName");
-                        this.returnUrl = result.optString("returnUrl");
-                        this.merchantVpa = result.optString("merchantVpa");
-                        this.referenceId = result.optString("referenceId");
-                        this.amount = result.optString("amount");
-                        String txnId = result.optString("txnId");
-                        this.token = result.optString("token");
-                        String upiPushDisabled = result.optString("upiPushDisabled");
-                        String pushServiceUrl = result.optString("pushServiceUrl");
-                        String upiServicePollInterval = result.optString("upiServicePollInterval");
-                        String sdkUpiPushExpiry = result.optString("sdkUpiPushExpiry");
-                        String sdkUpiVerificationInterval = result.optString("sdkUpiVerificationInterval");
-                        String disableIntentSeamlessFailure = result.optString("disableIntentSeamlessFailure");
-                        String intentSdkCombineVerifyAndPayButton = result.optString("intentSdkCombineVerifyAndPayButton");
-                        JSONArray jsonApps = result.optJSONArray("apps");
-                        List apps = parseApps(jsonApps);
-                        String vpaRegex = result.optString("vpaRegex");
-                        String status = result.optString("result");
-                        String msg = result.optString("message");
-                        // Reads the integer under "status", which is 0 when absent or not numeric.
-                        int code = result.optInt("Status".toLowerCase());
-                        UpiInitiateResponse resultObj = new UpiInitiateResponse();
-                        resultObj.merchantName = this.merchantName;
-                        resultObj.merchantVpa = this.merchantVpa;
-                        resultObj.referenceId = this.referenceId;
-                        resultObj.returnUrl = this.returnUrl;
-                        resultObj.amount = this.amount;
-                        resultObj.token = this.token;
-                        resultObj.returnUrl = this.returnUrl;
-                        // The literal text "null" is treated like an empty value and leaves the
-                        // field unset.
-                        if (!TextUtils.isEmpty(intentSdkCombineVerifyAndPayButton) && !intentSdkCombineVerifyAndPayButton.equalsIgnoreCase("null")) {
-                            resultObj.intentSdkCombineVerifyAndPayButton = intentSdkCombineVerifyAndPayButton;
-                        }
-
-                        resultObj.disableIntentSeamlessFailure = disableIntentSeamlessFailure;
-                        resultObj.txnId = txnId;
-                        resultObj.apps = apps;
-                        resultObj.vpaRegex = vpaRegex;
-                        SocketPaymentResponse socketPaymentResponse = new SocketPaymentResponse();
-                        socketPaymentResponse.setUpiPushDisabled(upiPushDisabled);
-                        socketPaymentResponse.setPushServiceUrl(pushServiceUrl);
-                        socketPaymentResponse.setUpiServicePollInterval(upiServicePollInterval);
-                        socketPaymentResponse.setSdkUpiPushExpiry(sdkUpiPushExpiry);
-                        socketPaymentResponse.setSdkUpiVerificationInterval(sdkUpiVerificationInterval);
-                        resultObj.socketPaymentResponse = socketPaymentResponse;
-                        resultObj.result = status;
-                        resultObj.message = msg;
-                        resultObj.status = code;
-                        this.callback.onInitiateResponse(resultObj);
-                    } catch (JSONException e) {
-                        this.callback.onInitiateResponse((UpiInitiateResponse)null);
-                        e.printStackTrace();
+            if (s == null) {
+                this.callback.onInitiateResponse(null);
+            } else {
+                try {
+                    // Every field is read with opt*, so absent keys give "" or 0 instead of
+                    // throwing. Only a body that is not a JSON object reaches the catch and
+                    // yields a null response. The values stored on this are what launchPackage
+                    // and verifyTransaction use later.
+                    JSONObject result = new JSONObject(s);
+                    this.merchantName = result.optString("merchantName");
+                    this.returnUrl = result.optString("returnUrl");
+                    this.merchantVpa = result.optString("merchantVpa");
+                    this.referenceId = result.optString("referenceId");
+                    this.amount = result.optString("amount");
+                    String txnId = result.optString("txnId");
+                    this.token = result.optString("token");
+                    String upiPushDisabled = result.optString("upiPushDisabled");
+                    String pushServiceUrl = result.optString("pushServiceUrl");
+                    String upiServicePollInterval = result.optString("upiServicePollInterval");
+                    String sdkUpiPushExpiry = result.optString("sdkUpiPushExpiry");
+                    String sdkUpiVerificationInterval = result.optString("sdkUpiVerificationInterval");
+                    String disableIntentSeamlessFailure = result.optString("disableIntentSeamlessFailure");
+                    String intentSdkCombineVerifyAndPayButton = result.optString("intentSdkCombineVerifyAndPayButton");
+                    JSONArray jsonApps = result.optJSONArray("apps");
+                    List<UpiApp> apps = parseApps(jsonApps);
+                    String vpaRegex = result.optString("vpaRegex");
+                    String status = result.optString("result");
+                    String msg = result.optString("message");
+                    // Reads the integer under "status", which is 0 when absent or not numeric.
+                    int code = result.optInt("status");
+                    UpiInitiateResponse resultObj = new UpiInitiateResponse();
+                    resultObj.merchantName = this.merchantName;
+                    resultObj.merchantVpa = this.merchantVpa;
+                    resultObj.referenceId = this.referenceId;
+                    resultObj.returnUrl = this.returnUrl;
+                    resultObj.amount = this.amount;
+                    resultObj.token = this.token;
+                    // The literal text "null" is treated like an empty value and leaves the
+                    // field unset.
+                    if (!TextUtils.isEmpty(intentSdkCombineVerifyAndPayButton) && !intentSdkCombineVerifyAndPayButton.equalsIgnoreCase("null")) {
+                        resultObj.intentSdkCombineVerifyAndPayButton = intentSdkCombineVerifyAndPayButton;
                     }
+
+                    resultObj.disableIntentSeamlessFailure = disableIntentSeamlessFailure;
+                    resultObj.txnId = txnId;
+                    resultObj.apps = apps;
+                    resultObj.vpaRegex = vpaRegex;
+                    SocketPaymentResponse socketPaymentResponse = new SocketPaymentResponse();
+                    socketPaymentResponse.setUpiPushDisabled(upiPushDisabled);
+                    socketPaymentResponse.setPushServiceUrl(pushServiceUrl);
+                    socketPaymentResponse.setUpiServicePollInterval(upiServicePollInterval);
+                    socketPaymentResponse.setSdkUpiPushExpiry(sdkUpiPushExpiry);
+                    socketPaymentResponse.setSdkUpiVerificationInterval(sdkUpiVerificationInterval);
+                    resultObj.socketPaymentResponse = socketPaymentResponse;
+                    resultObj.result = status;
+                    resultObj.message = msg;
+                    resultObj.status = code;
+                    this.callback.onInitiateResponse(resultObj);
+                } catch (JSONException e) {
+                    this.callback.onInitiateResponse(null);
+                    e.printStackTrace();
                 }
             }
         } else if (taskId.equals("VERIFY")) {
@@ -316,7 +308,6 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
             // Stops the timeout once a verify reply has arrived, so no timeout event is logged
             // after the result.
             if (this.timeoutTimer != null) {
-                new UpiUtils();
                 UpiUtils.cancelTimer(this.timeoutTimer);
             }
 
