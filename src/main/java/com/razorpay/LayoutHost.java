@@ -21,11 +21,7 @@ public final class LayoutHost {
         content.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
     }
 
-    static void access$3700(LayoutHost host) {
-        host.resize();
-    }
-
-    private void resize() {
+    void resize() {
         Rect frame = new Rect();
         content.getWindowVisibleDisplayFrame(frame);
         int height = frame.height();

@@ -15,6 +15,6 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public final void onGlobalLayout() {
-        LayoutHost.access$3700(this.host);
+        this.host.resize();
     }
 }
