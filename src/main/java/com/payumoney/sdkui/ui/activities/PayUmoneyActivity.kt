@@ -144,6 +144,6 @@ class PayUmoneyActivity : AppCompatActivity(), OnPaymentOptionReceivedListener, 
         const val EXTRA_STATUS = "payment_status"
         const val RESULT_ADD_CARD = RESULT_FIRST_USER
         private const val OPTIONS_TAG = "PAYMENT_OPTIONS_API_TAG"
-        private const val SMS_PERMISSION_REQUEST = 102
+        const val SMS_PERMISSION_REQUEST = 102
     }
 }

@@ -66,21 +66,18 @@ class UpiAppsAdapter(private val context: Context, private val upiAppsList: List
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        private val layout: LinearLayout
+        val ll_enter_vpa: LinearLayout
         val static_bank_item: TextView
         val bank_imageview: ImageView
         val static_bank_item_layout: RelativeLayout
 
         init {
             static_bank_item = itemView.findViewById(R.id.textview_recyclerview_item)
-            layout = itemView.findViewById(R.id.ll_enter_vpa)
+            ll_enter_vpa = itemView.findViewById(R.id.ll_enter_vpa)
             bank_imageview = itemView.findViewById(R.id.imageview_recyclerview_item)
             static_bank_item_layout = itemView.findViewById(R.id.static_bank_item_layout)
             static_bank_item_layout.setOnClickListener(this)
         }
-
-        val ll_enter_vpa: LinearLayout
-            get() = layout
 
         override fun onClick(v: View?) {
             // The VPA row also has this click listener. Its position equals upiAppsList.size, so
@@ -89,7 +86,7 @@ class UpiAppsAdapter(private val context: Context, private val upiAppsList: List
                 mSelectedItem = adapterPosition
                 // adapterPosition is -1 (NO_POSITION) while a holder awaits layout. That value
                 // passes the size check, so this guard keeps -1 from being used as an index.
-                if (mSelectedItem != -1) {
+                if (mSelectedItem != RecyclerView.NO_POSITION) {
                     upiAppOnSelectListener.onUpiAppSelected(upiAppsList[mSelectedItem])
                     // Rebinding every row clears the previous row's selected state.
                     notifyDataSetChanged()

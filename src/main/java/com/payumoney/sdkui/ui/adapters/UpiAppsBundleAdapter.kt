@@ -46,15 +46,15 @@ class UpiAppsBundleAdapter(private var upiAppsList: List<PackageBean>, private v
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder?.img_upi_app_logo?.setImageDrawable(upiAppsList[position].drawable)
+        holder.img_upi_app_logo.setImageDrawable(upiAppsList[position].drawable)
         // The selected row shows headerText in place of the app name. Other rows show the name,
         // and the icon goes INVISIBLE so the row keeps its width.
         if (selectedPosition == position) {
-            holder?.upi_bundle_option_enable?.visibility = View.VISIBLE
-            holder?.header_upi_bundle_section?.text = headerText
+            holder.upi_bundle_option_enable.visibility = View.VISIBLE
+            holder.header_upi_bundle_section.text = headerText
         } else {
-            holder?.upi_bundle_option_enable?.visibility = View.INVISIBLE
-            holder?.header_upi_bundle_section?.text = upiAppsList[position].packageName
+            holder.upi_bundle_option_enable.visibility = View.INVISIBLE
+            holder.header_upi_bundle_section.text = upiAppsList[position].packageName
         }
     }
 

@@ -18,6 +18,7 @@ import com.payumoney.core.response.PaymentOptionDetails
 import com.payumoney.core.utils.SdkHelper
 import com.payumoney.core.utils.SdkLogger
 import com.payumoney.sdkui.R
+import com.payumoney.sdkui.ui.activities.PayUmoneyActivity
 import com.payumoney.sdkui.ui.adapters.UnVerifiedSavedCardsAdapter
 import com.payumoney.sdkui.ui.listeners.NitroAuthStateListener
 import com.payumoney.sdkui.ui.models.NitroAuthAction
@@ -47,8 +48,6 @@ class SavedCardsController private constructor(val context: Activity, val view: 
     private var indicator: CirclePageIndicator? = null
     private val sendOtpTag = "SEND_NITRO_OTP_API_TAG"
 
-    private val connectionListener: OnNitroAuthConnectionListener? = nitroAuthConnectionListener
-
     interface OnNitroAuthConnectionListener {
         fun onAuthSuccessful(cardsList: ArrayList<CardDetail>?)
         fun onAddCardClicked()
@@ -71,14 +70,14 @@ class SavedCardsController private constructor(val context: Activity, val view: 
         executeState(null)
     }
 
-    private fun executeState(data: Map<String, Any?>?) {
+    private fun executeState(data: Map<String?, Any?>?) {
         currentState?.nitroAuthStateListener = this
         replaceView(currentState?.createUi(context), 0)
 
         updatePaymentButtonTextState()
         try {
             SdkLogger.d("Executing current state, currentState --> $currentState, data --> $data")
-            currentState?.executeCurrentStateTask(data?.let { HashMap<String?, Any?>(it) })
+            currentState?.executeCurrentStateTask(data)
         } catch (exception: Exception) {
             val msg = if (TextUtils.isEmpty(exception.message))
                 context.resources.getString(R.string.label_something_went_wrong)
@@ -165,7 +164,7 @@ class SavedCardsController private constructor(val context: Activity, val view: 
 
             NitroAuthAction.ENTER_MANUALLY -> {
                 currentState = currentState?.goToNextState(NitroAuthAction.ENTER_MANUALLY)
-                val stateData = HashMap<String, Any?>()
+                val stateData = HashMap<String?, Any?>()
                 stateData[PayUmoneyConstants.OTP_SENT_MESSAGE] = otpMessage
                 executeState(stateData)
             }
@@ -187,15 +186,14 @@ class SavedCardsController private constructor(val context: Activity, val view: 
 
             NitroAuthAction.OTP_VERIFIED -> {
                 stopNitroAuth()
-                data?.containsKey(PayUmoneyConstants.SAVED_CARDS_LIST)
                 // The safe cast gives null if the key is missing or the value is not a list. The
                 // listener then receives null.
-                connectionListener?.onAuthSuccessful(data?.get(PayUmoneyConstants.SAVED_CARDS_LIST) as? ArrayList<CardDetail>)
+                nitroAuthConnectionListener.onAuthSuccessful(data?.get(PayUmoneyConstants.SAVED_CARDS_LIST) as? ArrayList<CardDetail>)
             }
 
             NitroAuthAction.AUTH_BLOCKED -> {
                 currentState = currentState?.goToNextState(NitroAuthAction.AUTH_BLOCKED)
-                val stateData = HashMap<String, Any?>()
+                val stateData = HashMap<String?, Any?>()
                 stateData[PayUmoneyConstants.ACCOUNT_MOBILE] = SdkSession.getInstance(context.applicationContext).otpSentMobile
                 stateData[PayUmoneyConstants.ACCOUNT_EMAIL] = SdkSession.getInstance(context.applicationContext).otpSentEmail
                 SdkLogger.d("current state --> $currentState, stateData --> $stateData")
@@ -228,9 +226,9 @@ class SavedCardsController private constructor(val context: Activity, val view: 
     private fun requestSmsPermission() {
         SdkLogger.d("Requesting sms permission, current state --> $currentState")
         val permission = arrayOf(Manifest.permission.RECEIVE_SMS)
-        // The activity's permission result for request code 102 is expected to come back through
-        // isSmsPermissionGranted.
-        ActivityCompat.requestPermissions(context, permission, 102)
+        // The activity's permission result for SMS_PERMISSION_REQUEST is expected to come back
+        // through isSmsPermissionGranted.
+        ActivityCompat.requestPermissions(context, permission, PayUmoneyActivity.SMS_PERMISSION_REQUEST)
     }
 
     fun executeTask(adapterPosition: Int) {
@@ -274,7 +272,7 @@ class SavedCardsController private constructor(val context: Activity, val view: 
 
         SdkLogger.d("Utils.isOtpSentOnEmail(context, response) --> ${Utils.isOtpSentOnEmail(context, response)}, currentState --> $currentState")
 
-        val stateData = HashMap<String, Any?>()
+        val stateData = HashMap<String?, Any?>()
         stateData[PayUmoneyConstants.OTP_SENT_MESSAGE] = otpMessage
         stateData["paymentId"] = paymentOptionDetails.paymentID
         // Runs the state that is current after the email check, so page 0 shows either the manual
@@ -341,7 +339,7 @@ class SavedCardsController private constructor(val context: Activity, val view: 
          stopNitroAuth()
         // Clearing the instance makes the next getInstance build a new controller with the new
         // activity and views.
-        if(instance != null) instance = null
+        instance = null
      }
 
     companion object {

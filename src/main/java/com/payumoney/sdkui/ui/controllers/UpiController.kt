@@ -35,7 +35,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.ArrayList
 import java.util.Calendar
-import java.util.Date
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -62,7 +61,7 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
     private var continueButton: CustomDrawableTextView? = null
     private var vpaEditText: TextInputEditText? = null
     private var vpaLayout: RoundRectTextInputLayout? = null
-    private var convenienceFee: Double = 0.toDouble()
+    private var convenienceFee: Double = 0.0
     private var isFlowRandomized: Boolean = false
     private val upiRequestTag = "UPI_PAYMENT_REQUEST_API_TAG"
     private val upiIntentRequestTag = "UPI_INTENT_PAYMENT_REQUEST_API_TAG"
@@ -87,13 +86,13 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
         this.activity = activity
         upiIntentLayout = view.findViewById(R.id.upi_intent_layout)
         upiLayout = view.findViewById(R.id.upi_layout)
-        quickPayButton = view.findViewById<View>(R.id.btn_pay_quick_pay) as CustomDrawableTextView
-        continueButton = view.findViewById<View>(R.id.btn_continue) as CustomDrawableTextView
+        quickPayButton = view.findViewById(R.id.btn_pay_quick_pay)
+        continueButton = view.findViewById(R.id.btn_continue)
         continueButton?.setOnClickListener(this)
         continueButton?.isEnabled = false
         // An alpha of 120 dims a disabled button. 255 restores it when enabled.
         continueButton?.background?.alpha = 120
-        quickPayButton?.text = activity.getString(com.payumoney.sdkui.R.string.quick_pay_amount_now)
+        quickPayButton?.text = activity.getString(R.string.quick_pay_amount_now)
         quickPayButton?.isClickable = true
         // When intent is available, the chosen flow decides how app taps behave. Otherwise only
         // VPA entry is shown, and if neither is available nothing is laid out.
@@ -107,8 +106,8 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
     private fun showUpiLayout(view: View) {
         upiIntentLayout!!.visibility = View.GONE
         upiLayout!!.visibility = View.VISIBLE
-        vpaLayout = view.findViewById<View>(R.id.etEnterVpaLayout) as RoundRectTextInputLayout
-        vpaEditText = view.findViewById<View>(R.id.etEnterVpa) as TextInputEditText
+        vpaLayout = view.findViewById(R.id.etEnterVpaLayout)
+        vpaEditText = view.findViewById(R.id.etEnterVpa)
         styleVpaLayout(vpaLayout)
         addVpaTextWatcher(vpaEditText)
         convenienceFee = SdkHelper.getUPIConvenienceFee(paymentOptionDetails.convenienceFee, PayUmoneyConstants.UPI)
@@ -122,10 +121,8 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
         upiLayout!!.visibility = View.GONE
         if (isFlowRandomized) {
             // Alternate between the two flows by the hour of the day
-            val date = Date()
             val cal = Calendar.getInstance()
-            cal.time = date
-            val hour = cal.get(Calendar.HOUR_OF_DAY).toInt()
+            val hour = cal.get(Calendar.HOUR_OF_DAY)
             // An even hour gives INTENT_FLOW_2 and an odd hour gives INTENT_FLOW_1. For example,
             // 14:05 gives flow 2 and 09:40 gives flow 1.
             intentFlow = if (hour % 2 == 0) {
@@ -163,7 +160,7 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
         val moreApps = view.findViewById<TextView>(R.id.text_more_apps)
         moreApps.visibility = View.VISIBLE
         moreApps.setOnClickListener(this)
-        val recyclerView = view.findViewById<View>(R.id.bottom_sheet_recycler_view) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.bottom_sheet_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(activity!!.applicationContext)
         bottomSheetAdapter = UpiAppsBottomSheetAdapter(this, Utils.getModifiedUpiAppsListAfterDeletion(allUpiApps, displayedUpiApps))
         recyclerView.adapter = bottomSheetAdapter
@@ -450,15 +447,15 @@ class UpiController(val upiBundleAppsList: ArrayList<PackageBean>?, private var 
         ex2.shutdown()
         try {
             // Future.get() blocks this thread until the first check finishes, for at most two
-            // seconds each, and result2 is only awaited when x is true. An exception from either
+            // seconds each, and result2 is only awaited when firstReachable is true. An exception from either
             // check, including a non-200, a failed connection or a timeout, falls through to
             // INTENT_FLOW_2.
-            val x = result1.get(2, TimeUnit.SECONDS)
+            val firstReachable = result1.get(2, TimeUnit.SECONDS)
 
             // Both reachable: pick the flow by hour later, otherwise the first check decides
-            if (x && result2.get(2, TimeUnit.SECONDS)) {
+            if (firstReachable && result2.get(2, TimeUnit.SECONDS)) {
                 isFlowRandomized = true
-            } else if (x) {
+            } else if (firstReachable) {
                 intentFlow = UpiIntentFlow.INTENT_FLOW_1
                 isFlowRandomized = false
             } else {

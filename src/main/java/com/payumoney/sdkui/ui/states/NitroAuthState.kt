@@ -113,7 +113,7 @@ abstract class NitroAuthState : OnVerifyNitroOtpListener {
         llParam.gravity = Gravity.CENTER
         val tvText = TextView(activity)
         tvText.text = dialogMessage
-        tvText.setTextColor(Color.parseColor("#000000"))
+        tvText.setTextColor(Color.BLACK)
         tvText.textSize = 18f
         tvText.layoutParams = llParam
         dialogMessageView = tvText
@@ -134,12 +134,8 @@ abstract class NitroAuthState : OnVerifyNitroOtpListener {
      */
     protected fun hasSmsHash(): Boolean {
 
-        val sdkInstance: PayUmoneySDK =
-            PayUmoneySDK.getInstance()
-        val paymentParam = sdkInstance.paymentParam
         return !TextUtils.isEmpty(
-            paymentParam.params[PayUmoneyConstants.SMS_HASH]
-                    as String?
+            PayUmoneySDK.getInstance().paymentParam.params[PayUmoneyConstants.SMS_HASH]
         )
     }
 

@@ -14,7 +14,7 @@ class VerifiedState : NitroAuthState() {
     /**
      * Null signals that no further state follows verification.
      */
-    override fun goToNextState(action: NitroAuthAction): Nothing? {
+    override fun goToNextState(action: NitroAuthAction): NitroAuthState? {
         return null
     }
 
@@ -34,6 +34,6 @@ class VerifiedState : NitroAuthState() {
 
     }
 
-    override val checkoutScreenButtonText: Nothing?
+    override val checkoutScreenButtonText: String?
         get() = null
 }
