@@ -3,7 +3,6 @@ package com.payumoney.sdkui.ui.utils
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
-import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -13,6 +12,7 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import androidx.core.content.ContextCompat
 import com.payumoney.core.models.PackageBean
+import com.payumoney.sdkui.R
 import com.payumoney.sdkui.ui.models.UpiApps
 
 /**
@@ -79,7 +79,7 @@ object Utils {
     fun makeSelectorStaticBankItem(context: Context, color: Int): Drawable {
         val selected = GradientDrawable()
         selected.setColor(color)
-        selected.setStroke(dpToPixel(context, 2f), Color.parseColor("#00897B"))
+        selected.setStroke(dpToPixel(context, 2f), ContextCompat.getColor(context, R.color.colorAccent))
         val selector = StateListDrawable()
         selector.addState(intArrayOf(android.R.attr.state_selected), selected)
         selector.addState(intArrayOf(), GradientDrawable().apply { setColor(color) })

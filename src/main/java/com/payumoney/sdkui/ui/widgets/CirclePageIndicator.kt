@@ -2,11 +2,12 @@ package com.payumoney.sdkui.ui.widgets
 
 import android.content.Context
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
+import com.payumoney.sdkui.R
 import com.payumoney.sdkui.ui.utils.Utils
 
 /**
@@ -16,7 +17,7 @@ class CirclePageIndicator(context: Context, attrs: AttributeSet? = null) : View(
     private var viewPager: ViewPager? = null
     private val radius = Utils.dpToPixel(context, 4f).toFloat()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.parseColor("#00897B")
+        color = ContextCompat.getColor(context, R.color.colorAccent)
         strokeWidth = radius / 2
     }
 
